@@ -1,0 +1,6 @@
+@file:JvmName("PaperAppKt")
+
+package com.mibedor.wallpapers.app
+
+const val TAGG = "blabl"
+val prefs: Prefs by lazy { PaperApp.prefs!! }
