@@ -52,7 +52,7 @@ class MainActivity : BaseActivity(),
     internal var curRewardedType: RewardedType = RewardedType.None
 
     internal val curAsset get() = pagerAdapter.getItem(findViewById<ViewPager>(R.id.viewPager).currentItem)
-    private val cachedAssetUri: Uri? get() = if (file2Crop == null) null else getCacheFileUri(file2Crop!!)
+    private val cachedAssetUri: Uri? get() = if (file2Crop == null) null else getCacheFileUri(this, file2Crop!!)
     internal var file2Crop: File? = null
     internal var croppedImageBitmap: Bitmap? = null
     private val wallpaperFileName: String get() {
@@ -97,12 +97,12 @@ class MainActivity : BaseActivity(),
         }
         findViewById<View>(R.id.ibSaveToGallery).setOnClickListener {
             if (!hasStoragePermissions(this)) {
-                this.requestStoragePermission(1)
+                requestStoragePermission(this, 1)
             } else {
                 showSaveToGalleryOfferDialog()
             }
         }
-        findViewById<View>(R.id.ibShare).setOnClickListener { shareAsset(curAsset) }
+        findViewById<View>(R.id.ibShare).setOnClickListener { shareAsset(this, curAsset) }
         findViewById<View>(R.id.ibCrop).setOnClickListener(MainActivityInitViewerScreenClosure5(this))
         findViewById<View>(R.id.ibOptions).setOnClickListener { showOverflowMenu() }
     }
@@ -112,7 +112,7 @@ class MainActivity : BaseActivity(),
         findViewById<View>(R.id.ibCropBack).setOnClickListener {onBackPressed()}
         findViewById<View>(R.id.ibCropSaveToGallery).setOnClickListener {
             if (!hasStoragePermissions(this)) {
-                this.requestStoragePermission(2)
+                requestStoragePermission(this, 2)
             } else {
                 showSaveCroppedToGalleryOfferDialog()
             }
@@ -188,7 +188,7 @@ class MainActivity : BaseActivity(),
             }
             RewardedType.SaveToGallery -> {
                 if (pagerAdapter.count > 0) {
-                    copyFromAssetToGalleryAsync(curAsset) {
+                    copyFromAssetToGalleryAsync(this, curAsset) {
                         val msgStr = getString(R.string.downloaded_to, it)
                         longToast(msgStr)
                     }

@@ -30,7 +30,7 @@ class MainActivityRewardClosure2(
                 }
             }
 
-            activity.scanFile(picFile.path)
+            scanFile(activity, picFile.path)
 
             ctx.uiThread {
                 val msg = activity.getString(R.string.downloaded_to, "${Environment.DIRECTORY_PICTURES}/${picFile.path}")

@@ -22,12 +22,12 @@ abstract class MainBaseActivity : AppCompatActivity() {
             return progressDialog!!
         }
 
-    protected fun dismissProgressDialog() {
+    internal fun dismissProgressDialog() {
         progressDialog?.dismiss()
         progressDialog = null
     }
 
-    protected fun showProgressDialog() {
+    internal fun showProgressDialog() {
         dismissProgressDialog() // need to be sure we don't actually show more than 1 dialog
         progress.show()
     }

@@ -43,10 +43,10 @@ class SettingsActivity : BaseActivity(),
 
     private val consentHelper : ConsentHelper by lazy { ConsentHelper(this) }
 
-    override fun getLayoutId() = R.layout.activity_settings
-
-    override fun setLayoutId(value: Int) {
-    }
+    override var layoutId: Int
+        get() = R.layout.activity_settings
+        set(value) {
+        }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -22,7 +22,7 @@ class StartActivity : BaseActivity(), InterCallback {
     private val consentHelper by lazy { ConsentHelper(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        initAds()
+        initAds(this)
         super.onCreate(savedInstanceState)
 
         findViewById<ListView>(R.id.lvApps).adapter = appsAdapter
@@ -36,10 +36,10 @@ class StartActivity : BaseActivity(), InterCallback {
                     interAdManager.showInterstitial()
                 }
                 AppAction.OpenAppInGp -> {
-                    openAppInGp(getString(app.bundleId))
+                    openAppInGp(this, getString(app.bundleId))
                 }
-                AppAction.Rate -> openAppInGp(packageName)
-                AppAction.MoreApps -> moreApps()
+                AppAction.Rate -> openAppInGp(this, packageName)
+                AppAction.MoreApps -> moreApps(this)
             }
         }
         consentHelper.checkConsent()

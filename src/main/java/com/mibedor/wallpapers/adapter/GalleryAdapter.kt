@@ -46,7 +46,7 @@ class GalleryAdapter(context: Context) : BaseAdapter() {
 
     override fun getItemId(_position: Int): Long = _position.toLong()
 
-    fun setImages(images: MutableList<AssetPreview>) {
+    fun setImages(images: List<AssetPreview>) {
         previews.clear()
         if (images.size > 0)
             previews.addAll(images)

@@ -34,13 +34,13 @@ class ImagesAdapter(private val context: Context) : ViewPagerAdapter() {
         val preview = getItem(position)
         with(view) {
             val image = findViewById<ImageView>(R.id.image)
-            image.setImageDrawable(preview.imageDrawable)
+            image.setImageDrawable(preview.getImageDrawable())
 
         }
         return view
     }
 
-    fun setImages(items: MutableList<AssetPreview>) {
+    fun setImages(items: List<AssetPreview>) {
         images.clear()
         if (!items.isEmpty())
             images.addAll(items)

@@ -44,8 +44,7 @@ class InterAdManager(private val activity: AppCompatActivity, private val callba
             }
         }
 
-    val isInterReady: Boolean
-        get() = interstitialAd?.isLoaded ?: false
+    fun isInterReady(): Boolean = interstitialAd?.isLoaded ?: false
     private var shouldShowInter = false
 
     fun loadInterstitial() {

@@ -16,7 +16,7 @@ import com.mibedor.wallpapers.app.prefs
 class RewardedAdManager(private val activity: AppCompatActivity, private val callback: RewardedCallback) : RewardedVideoAdListener {
 
     private val rewardedVideoAd: RewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity)
-    val isRewardedReady get() = rewardedVideoAd.isLoaded
+    fun isRewardedReady() = rewardedVideoAd.isLoaded
     private var isRewarded = false
     private var shouldShowRewarded = false
 

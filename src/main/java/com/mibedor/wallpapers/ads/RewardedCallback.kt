@@ -1,0 +1,7 @@
+package com.mibedor.wallpapers.ads
+
+interface RewardedCallback {
+    fun onRewardedReadyToShow()
+    fun onRewarded()
+    fun onRewardedFailedToLoad()
+}

@@ -1,0 +1,5 @@
+package com.mibedor.wallpapers.app
+
+enum class Destination {
+    Main, Viewer, Crop, None
+}
