@@ -16,7 +16,6 @@ import java.util.concurrent.Executors
 import java.util.concurrent.Future
 
 private val backgroundExecutor = Executors.newCachedThreadPool()
-private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
 class AnkoAsyncContext<T>(val weakRef: WeakReference<T>)
 
@@ -27,12 +26,12 @@ fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<*> {
 
 fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit): Boolean {
     val receiver = weakRef.get() ?: return false
-    mainHandler.post { f(receiver) }
+    Handler(Looper.getMainLooper()).post { f(receiver) }
     return true
 }
 
 fun Context.runOnUiThread(f: Context.() -> Unit) {
-    if (Looper.myLooper() == Looper.getMainLooper()) f() else mainHandler.post { f() }
+    if (Looper.myLooper() == Looper.getMainLooper()) f() else Handler(Looper.getMainLooper()).post { f() }
 }
 
 fun Context.toast(message: CharSequence): Toast =
