@@ -6,6 +6,7 @@ import android.app.WallpaperManager
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Environment
 import android.view.View
@@ -193,5 +194,17 @@ class MainActivityTest : AppTest() {
         assertEquals(listOf(R.id.mainScreen), main.shown())
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun `without an ad to show nothing is set and the failure is told`() {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val main = launchMain()
+        main.openViewer(0)
+        assertEquals(listOf(R.id.viewerScreen), main.shown())
+        main.click(R.id.ibSetAsWallpaper)
+        answerOffer(yes = true)
+        assertEquals("The video could not be loaded. Please try again later.", ShadowToast.getTextOfLatestToast())
+        assertNull(wallpaper)
     }
 }

@@ -1,30 +1,17 @@
 package com.mibedor.wallpapers
 
-import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
-/** Starts the app as its launcher does and prints the start screen's rows (README: the start command). */
-@RunWith(RobolectricTestRunner::class)
-class StartApp {
+/** Starts the app from its launcher intent and prints the start screen's rows (README: the start command). */
+class StartApp : AppTest() {
     @Test
     fun start() {
-        val context = RuntimeEnvironment.getApplication()
-        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(launch.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(type, launch).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = launchStart()
         val list = activity.findViewById<ListView>(R.id.lvApps)
-        println("${activity.javaClass.simpleName} of ${context.javaClass.simpleName} shows:")
+        println("${activity.javaClass.simpleName} of ${activity.application.javaClass.simpleName} shows:")
         for (i in 0 until list.adapter.count) {
             val row = list.adapter.getView(i, null, list)
             val title = row.findViewById<TextView>(R.id.tvTitle).text
