@@ -31,6 +31,8 @@ import java.time.Duration
 
 class MainActivityTest : AppTest() {
     private val assetNames get() = app.assets.list("fullsize")!!.toList()
+    private fun assetBytes(index: Int) = app.assets.open("fullsize/" + assetNames[index]).use { it.readBytes() }
+    private fun assetBitmap(index: Int) = assetBytes(index).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
     private val wallpaper get() = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM)
 
     private fun launchMain() = launch(MainActivity::class.java).also { main ->
@@ -50,7 +52,7 @@ class MainActivityTest : AppTest() {
     private fun MainActivity.openCrop() {
         openViewer(0)
         click(R.id.ibCrop)
-        idleUntil { shown() == listOf(R.id.cropScreen) || run { shadowOf(mainLooper).idleFor(Duration.ofSeconds(1)); false } }
+        idleUntil { shadowOf(mainLooper).idleFor(Duration.ofSeconds(1)); shown() == listOf(R.id.cropScreen) }
     }
 
     private fun answerOffer(yes: Boolean) {
@@ -77,6 +79,7 @@ class MainActivityTest : AppTest() {
         assertEquals(1000, grid.adapter.count)
         assertEquals(assetNames, (assetNames.indices).map { (grid.adapter.getItem(it) as AssetPreview).fileName })
         val cell = grid.getChildAt(assetNames.indexOf("wallpaper_01.png"))
+        assertTrue(cell.width > 0)
         assertEquals(cell.width, cell.height)
         val preview = cell.findViewById<ImageView>(R.id.ivPreview)
         idleUntil { (preview.drawable as BitmapDrawable).bitmap != null }
@@ -107,7 +110,7 @@ class MainActivityTest : AppTest() {
 
         main.click(R.id.ibSetAsWallpaper)
         answerOffer(yes = true)
-        val expected = BitmapFactory.decodeStream(app.assets.open("fullsize/" + assetNames[1]))
+        val expected = assetBitmap(1)
         assertEquals(expected.width, wallpaper!!.width)
         assertEquals("Wallpaper set", ShadowToast.getTextOfLatestToast())
     }
@@ -123,7 +126,7 @@ class MainActivityTest : AppTest() {
         answerOffer(yes = true)
         idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Downloaded to") == true }
         val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Wallpapers/" + assetNames[0])
-        assertArrayEquals(app.assets.open("fullsize/" + assetNames[0]).readBytes(), saved.readBytes())
+        assertArrayEquals(assetBytes(0), saved.readBytes())
     }
 
     @Test
@@ -132,8 +135,8 @@ class MainActivityTest : AppTest() {
         main.openViewer(0)
         main.click(R.id.ibShare)
         val stream = main.chosenStream()
-        assertArrayEquals(app.assets.open("fullsize/" + assetNames[0]).readBytes(),
-            app.contentResolver.openInputStream(stream)!!.readBytes())
+        assertArrayEquals(assetBytes(0),
+            app.contentResolver.openInputStream(stream)!!.use { it.readBytes() })
     }
 
     @Test
@@ -141,7 +144,7 @@ class MainActivityTest : AppTest() {
         val main = launchMain()
         main.openCrop()
         val cropped = main.findViewById<CropImageView>(R.id.cropImageView).croppedBitmap
-        val expected = BitmapFactory.decodeStream(app.assets.open("fullsize/" + assetNames[0]))
+        val expected = assetBitmap(0)
         assertEquals(expected.width to expected.height, cropped.width to cropped.height)
     }
 
