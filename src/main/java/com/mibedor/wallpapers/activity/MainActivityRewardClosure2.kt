@@ -33,7 +33,7 @@ class MainActivityRewardClosure2(
             scanFile(activity, picFile.path)
 
             ctx.uiThread {
-                val msg = activity.getString(R.string.downloaded_to, "${Environment.DIRECTORY_PICTURES}/${picFile.path}")
+                val msg = activity.getString(R.string.downloaded_to, "${Environment.DIRECTORY_PICTURES}/${picFile.name}")
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
             }
         }
