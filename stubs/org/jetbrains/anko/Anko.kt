@@ -13,21 +13,19 @@ import android.os.Looper
 import android.widget.Toast
 import java.lang.ref.WeakReference
 import java.util.concurrent.Executors
-import java.util.concurrent.Future
 
 private val backgroundExecutor = Executors.newCachedThreadPool()
 
 class AnkoAsyncContext<T>(val weakRef: WeakReference<T>)
 
-fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<*> {
+fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit) {
     val context = AnkoAsyncContext(WeakReference(this))
-    return backgroundExecutor.submit { context.task() }
+    backgroundExecutor.execute { context.task() }
 }
 
-fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit): Boolean {
-    val receiver = weakRef.get() ?: return false
+fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit) {
+    val receiver = weakRef.get() ?: return
     Handler(Looper.getMainLooper()).post { f(receiver) }
-    return true
 }
 
 fun Context.runOnUiThread(f: Context.() -> Unit) {
@@ -40,7 +38,7 @@ fun Context.toast(message: CharSequence): Toast =
 fun Context.longToast(message: CharSequence): Toast =
     Toast.makeText(this, message, Toast.LENGTH_LONG).apply { show() }
 
-class AlertBuilder<out D : DialogInterface>(val ctx: Context) {
+class AlertBuilder<out D : DialogInterface>(ctx: Context) {
     val builder = AlertDialog.Builder(ctx)
 
     fun positiveButton(buttonText: Int, onClicked: (dialog: DialogInterface) -> Unit) {
