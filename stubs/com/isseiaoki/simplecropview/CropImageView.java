@@ -44,17 +44,19 @@ public class CropImageView extends ImageView {
         }
 
         public void execute(LoadCallback callback) {
+            Bitmap bitmap;
             try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap == null) {
                     throw new IOException("Can't decode " + uri);
                 }
-                sourceBitmap = bitmap;
-                setImageBitmap(bitmap);
-                callback.onSuccess();
             } catch (Exception e) {
                 callback.onError(e);
+                return;
             }
+            sourceBitmap = bitmap;
+            setImageBitmap(bitmap);
+            callback.onSuccess();
         }
     }
 }
