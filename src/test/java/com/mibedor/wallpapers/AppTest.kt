@@ -2,6 +2,7 @@ package com.mibedor.wallpapers
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import androidx.core.content.FileProvider
@@ -46,10 +47,8 @@ abstract class AppTest {
         throw AssertionError("not reached in time")
     }
 
-    fun <T : Activity> launch(type: Class<T>): T = Robolectric.buildActivity(type).setup().get().also { idle() }
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().get().also { idle() }
 
-    fun launchStart(): StartActivity {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return Robolectric.buildActivity(StartActivity::class.java, intent).setup().get().also { idle() }
-    }
+    fun launchStart() = launch(StartActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 }
