@@ -124,7 +124,7 @@ class MainActivityTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         main.onRequestPermissionsResult(1, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(0))
         answerOffer(yes = true)
-        idleUntil { ShadowToast.getTextOfLatestToast() == "Downloaded to Pictures/" + assetNames[0] }
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Downloaded to Pictures/Wallpapers/" + assetNames[0] }
         val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Wallpapers/" + assetNames[0])
         assertArrayEquals(assetBytes(0), saved.readBytes())
     }
@@ -167,7 +167,7 @@ class MainActivityTest : AppTest() {
         main.click(R.id.ibCropSaveToGallery)
         answerOffer(yes = true)
         val name = assetNames[0].substringBeforeLast('.') + "_crop.JPEG"
-        idleUntil { ShadowToast.getTextOfLatestToast() == "Downloaded to Pictures/$name" }
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Downloaded to Pictures/Wallpapers/$name" }
         val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Wallpapers/$name")
         assertTrue(saved.length() > 0)
         assertTrue(BitmapFactory.decodeFile(saved.path) != null)

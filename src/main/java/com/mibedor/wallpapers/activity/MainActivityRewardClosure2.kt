@@ -18,22 +18,23 @@ class MainActivityRewardClosure2(
         val bitmap = activity.croppedImageBitmap
         if (bitmap != null) {
             try {
-                val out = FileOutputStream(picFile)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
-                out.flush()
-                out.close()
+                FileOutputStream(picFile).use { out ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
+                    out.flush()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 ctx.uiThread {
                     val toast: Toast = Toast.makeText(activity, "Error saving cropped image: " + e.message, Toast.LENGTH_SHORT)
                     toast.show()
                 }
+                return
             }
 
             scanFile(activity, picFile.path)
 
             ctx.uiThread {
-                val msg = activity.getString(R.string.downloaded_to, "${Environment.DIRECTORY_PICTURES}/${picFile.name}")
+                val msg = activity.getString(R.string.downloaded_to, "${Environment.DIRECTORY_PICTURES}/${picFile.parentFile.name}/${picFile.name}")
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
             }
         }

@@ -79,7 +79,7 @@ fun copyFromAssetToGalleryAsync(context: Context, asset: AssetPreview, completio
 
             context.runOnUiThread {
                 val directory = Environment.DIRECTORY_PICTURES
-                val filePathShort = "$directory/${asset.fileName}"
+                val filePathShort = "$directory/${outFile.parentFile.name}/${asset.fileName}"
                 completionBlock(filePathShort)
             }
         } catch (e: IOException) {
