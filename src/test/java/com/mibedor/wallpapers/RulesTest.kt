@@ -33,7 +33,7 @@ class RulesTest : AppTest() {
         val small = AssetPreview(app.assets, "fullsize", "wallpaper_03.png").getImageBitmap(1000)!!
         assertEquals(480 to 800, small.width to small.height)
         val large = AssetPreview(app.assets, "fullsize", "wallpaper_01.png").getImageBitmap(300)!!
-        assertEquals(1200 / 8 to 1600 / 8, large.width to large.height)
+        assertEquals(1200 / 4 to 1600 / 4, large.width to large.height)
     }
 
     @Test

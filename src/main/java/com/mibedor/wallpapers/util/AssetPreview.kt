@@ -23,7 +23,7 @@ class AssetPreview(
 
     fun getImageDrawable(): Drawable? {
         return imageDrawable ?: try {
-            Drawable.createFromStream(assetManager.open(filePath), null)
+            assetManager.open(filePath).use { Drawable.createFromStream(it, null) }
         } catch (ex: IOException) {
             null
         }
@@ -33,12 +33,12 @@ class AssetPreview(
         return imageBitmap ?: run {
             val options = BitmapFactory.Options()
             options.inJustDecodeBounds = true
-            BitmapFactory.decodeStream(assetManager.open(filePath), null, options)
+            assetManager.open(filePath).use { BitmapFactory.decodeStream(it, null, options) }
 
             options.inSampleSize = calculateInSampleSize(options, size, size)
             options.inJustDecodeBounds = false
 
-            imageBitmap = BitmapFactory.decodeStream(assetManager.open(filePath), null, options)
+            imageBitmap = assetManager.open(filePath).use { BitmapFactory.decodeStream(it, null, options) }
             return imageBitmap
         }
     }
@@ -65,8 +65,8 @@ class AssetPreview(
         var inSampleSize = 1
 
         if (height > reqHeight || width > reqWidth) {
-            // Keep doubling the sample size until a scaled dimension drops below the requested one
-            while (height / inSampleSize >= reqHeight && width / inSampleSize >= reqWidth)
+            // Keep doubling the sample size while both scaled dimensions stay at least the requested ones
+            while (height / (inSampleSize * 2) >= reqHeight && width / (inSampleSize * 2) >= reqWidth)
                 inSampleSize *= 2
         }
         Log.d(TAGG, "size = $width x $height, sample size = $inSampleSize")
