@@ -177,7 +177,7 @@ class MainActivity : BaseActivity(),
             RewardedType.SetAsWallpaper -> {
                 WallpaperManager.getInstance(applicationContext).apply {
                     try {
-                        setStream(assets.open(curAsset.filePath))
+                        assets.open(curAsset.filePath).use { setStream(it) }
                         Toast.makeText(this@MainActivity, R.string.set_as_wallpaper_success, Toast.LENGTH_SHORT).show()
                     } catch (e: IOException) {
                         e.printStackTrace()
