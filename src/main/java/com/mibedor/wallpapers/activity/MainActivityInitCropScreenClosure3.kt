@@ -43,6 +43,10 @@ class MainActivityInitCropScreenClosure3(private val activity: MainActivity) : V
             }
             catch (e: IOException) {
                 Log.e("blabl", "error saving share crop", e)
+                uiThread {
+                    Toast.makeText(activity, "Error saving cropped image: " + e.message, Toast.LENGTH_SHORT).show()
+                    activity.curRewardedType = RewardedType.None
+                }
             }
 
             uiThread {
