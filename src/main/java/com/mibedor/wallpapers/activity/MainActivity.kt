@@ -22,9 +22,11 @@ import com.mibedor.wallpapers.ads.RewardedCallback
 import com.mibedor.wallpapers.app.Destination
 import com.mibedor.wallpapers.app.RewardedType
 import com.mibedor.wallpapers.util.AssetPreview
+import com.mibedor.wallpapers.util.CROP_STORAGE_REQUEST_CODE
 import com.mibedor.wallpapers.util.InterAdManager
 import com.mibedor.wallpapers.util.LoadImagesTask
 import com.mibedor.wallpapers.util.RewardedAdManager
+import com.mibedor.wallpapers.util.VIEWER_STORAGE_REQUEST_CODE
 import com.mibedor.wallpapers.util.copyFromAssetToGalleryAsync
 import com.mibedor.wallpapers.util.getCacheFileUri
 import com.mibedor.wallpapers.util.getExternalPictureFile
@@ -46,7 +48,7 @@ class MainActivity : BaseActivity(),
     internal val  rewardedAdManager: RewardedAdManager by lazy { RewardedAdManager(this, this)}
     private val galleryAdapter: GalleryAdapter by lazy { GalleryAdapter(this) }
     private val pagerAdapter: ImagesAdapter by lazy { ImagesAdapter(this) }
-    private val popupMenu: PopupMenu by lazy(MainActivityPopupMenuClosure2(this))
+    private val popupMenu: PopupMenu by lazy(MainActivityPopupMenuClosure(this))
 
     internal var destination: Destination = Destination.Main
     internal var curRewardedType: RewardedType = RewardedType.None
@@ -97,13 +99,13 @@ class MainActivity : BaseActivity(),
         }
         findViewById<View>(R.id.ibSaveToGallery).setOnClickListener {
             if (!hasStoragePermissions(this)) {
-                requestStoragePermission(this, 1)
+                requestStoragePermission(this, VIEWER_STORAGE_REQUEST_CODE)
             } else {
                 showSaveToGalleryOfferDialog()
             }
         }
         findViewById<View>(R.id.ibShare).setOnClickListener { shareAsset(this, curAsset) }
-        findViewById<View>(R.id.ibCrop).setOnClickListener(MainActivityInitViewerScreenClosure5(this))
+        findViewById<View>(R.id.ibCrop).setOnClickListener(MainActivityInitViewerScreenClosure(this))
         findViewById<View>(R.id.ibOptions).setOnClickListener { showOverflowMenu() }
     }
 
@@ -112,12 +114,12 @@ class MainActivity : BaseActivity(),
         findViewById<View>(R.id.ibCropBack).setOnClickListener {onBackPressed()}
         findViewById<View>(R.id.ibCropSaveToGallery).setOnClickListener {
             if (!hasStoragePermissions(this)) {
-                requestStoragePermission(this, 2)
+                requestStoragePermission(this, CROP_STORAGE_REQUEST_CODE)
             } else {
                 showSaveCroppedToGalleryOfferDialog()
             }
         }
-        findViewById<View>(R.id.ibCropShare).setOnClickListener(MainActivityInitCropScreenClosure3(this))
+        findViewById<View>(R.id.ibCropShare).setOnClickListener(MainActivityInitCropScreenClosure(this))
         findViewById<View>(R.id.ibCropSetAsWallpaper).setOnClickListener {
             croppedImageBitmap = findViewById<CropImageView>(R.id.cropImageView).croppedBitmap
             showOfferDialog(R.string.set_wallpaper_dialog_title, RewardedType.SetCroppedAsWallpaper)
@@ -133,12 +135,12 @@ class MainActivity : BaseActivity(),
         Log.d("blabl", "onRequestPermissionsResult, code: $requestCode, perms: $permissions, granted: $grantResults")
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when(requestCode) {
-            1 -> {
+            VIEWER_STORAGE_REQUEST_CODE -> {
                 if (isStoragePermissionsGranted(requestCode, grantResults)) {
                     showSaveToGalleryOfferDialog()
                 }
             }
-            2 -> {
+            CROP_STORAGE_REQUEST_CODE -> {
                 if (isStoragePermissionsGranted(requestCode, grantResults)) {
                     showSaveCroppedToGalleryOfferDialog()
                 }
@@ -215,7 +217,7 @@ class MainActivity : BaseActivity(),
                     alert("Failed to create external file").show()
                     curRewardedType = RewardedType.None
                 } else {
-                    doAsync(task = MainActivityRewardClosure2(this, pictureFile))
+                    doAsync(task = MainActivityRewardClosure(this, pictureFile))
                 }
             }
             else -> {}

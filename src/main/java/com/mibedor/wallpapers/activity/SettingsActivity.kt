@@ -134,7 +134,6 @@ class SettingsActivity : BaseActivity(),
                 cancelWallpaperChange()
             }
         }
-        prefs.adsConsentGiven
         super.onBackPressed()
     }
 
@@ -164,7 +163,7 @@ class SettingsActivity : BaseActivity(),
         val autoChangerIntervalHours = prefs.autoChangerIntervalHours
         calendar.add(Calendar.HOUR, autoChangerIntervalHours)
         alarmManager.setInexactRepeating(
-            AlarmManager.RTC, calendar.timeInMillis, autoChangerIntervalHours * 3600000L, pendingIntent
+            AlarmManager.RTC, calendar.timeInMillis, autoChangerIntervalHours * AlarmManager.INTERVAL_HOUR, pendingIntent
         )
     }
 

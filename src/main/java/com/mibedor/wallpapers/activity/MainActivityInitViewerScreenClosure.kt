@@ -7,8 +7,8 @@ import com.mibedor.wallpapers.util.copyFromAssetToCache
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
-class MainActivityInitViewerScreenClosure5(private val activity: MainActivity) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+class MainActivityInitViewerScreenClosure(private val activity: MainActivity) : View.OnClickListener {
+    override fun onClick(v: View?) {
         activity.destination = Destination.Crop
         activity.curRewardedType = RewardedType.NextScreen
 

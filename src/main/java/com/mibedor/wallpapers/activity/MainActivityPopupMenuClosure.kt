@@ -6,7 +6,7 @@ import androidx.appcompat.widget.PopupMenu
 import com.mibedor.wallpapers.R
 import org.jetbrains.anko.startActivity
 
-class MainActivityPopupMenuClosure2(private val activity: MainActivity) : () -> PopupMenu {
+class MainActivityPopupMenuClosure(private val activity: MainActivity) : () -> PopupMenu {
     override fun invoke(): PopupMenu {
         val ibOptions: View = activity.findViewById(R.id.ibOptions)
 

@@ -15,12 +15,11 @@ import java.io.IOException
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
-class MainActivityInitCropScreenClosure3(private val activity: MainActivity) : View.OnClickListener {
+class MainActivityInitCropScreenClosure(private val activity: MainActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         val dstFile = getCachePictureFile(activity)
         if (dstFile == null) {
-            val toast = Toast.makeText(activity, "Failed to create a cache file", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(activity, "Failed to create a cache file", Toast.LENGTH_SHORT).show()
             activity.curRewardedType = RewardedType.None
             return
         }
@@ -47,9 +46,6 @@ class MainActivityInitCropScreenClosure3(private val activity: MainActivity) : V
                     Toast.makeText(activity, "Error saving cropped image: " + e.message, Toast.LENGTH_SHORT).show()
                     activity.curRewardedType = RewardedType.None
                 }
-            }
-
-            uiThread {
             }
         }
     }

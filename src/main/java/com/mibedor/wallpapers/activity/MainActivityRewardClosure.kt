@@ -10,7 +10,7 @@ import java.io.FileOutputStream
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
-class MainActivityRewardClosure2(
+class MainActivityRewardClosure(
         private val activity: MainActivity,
         private val picFile: File
 ) : (AnkoAsyncContext<MainActivity>) -> Unit {
@@ -25,8 +25,7 @@ class MainActivityRewardClosure2(
             } catch (e: Exception) {
                 e.printStackTrace()
                 ctx.uiThread {
-                    val toast: Toast = Toast.makeText(activity, "Error saving cropped image: " + e.message, Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(activity, "Error saving cropped image: " + e.message, Toast.LENGTH_SHORT).show()
                 }
                 return
             }
@@ -42,8 +41,7 @@ class MainActivityRewardClosure2(
         if (activity.croppedImageBitmap == null)
         {
             ctx.uiThread {
-                val toast = Toast.makeText(activity, "Error saving cropped image: cropped bitmap is null", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(activity, "Error saving cropped image: cropped bitmap is null", Toast.LENGTH_SHORT).show()
             }
         }
     }
