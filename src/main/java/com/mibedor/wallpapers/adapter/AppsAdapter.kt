@@ -109,7 +109,7 @@ class AppsAdapter(activity: Activity) : BaseAdapter() {
         )
     )
 
-    override fun getView(_position: Int, convertView: View?, parent: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val view: View
         val holder: ViewHolder
         if (convertView == null) {
@@ -121,7 +121,7 @@ class AppsAdapter(activity: Activity) : BaseAdapter() {
             holder = view.tag as ViewHolder
         }
 
-        val item = getItem(_position)
+        val item = getItem(position)
         with(holder) {
             with(item) {
                 ivIcon.setImageResource(iconResId)
@@ -139,9 +139,9 @@ class AppsAdapter(activity: Activity) : BaseAdapter() {
 
     override fun getCount(): Int = apps.size
 
-    override fun getItem(_position: Int): AppData = apps[_position]
+    override fun getItem(position: Int): AppData = apps[position]
 
-    override fun getItemId(_position: Int): Long = _position.toLong()
+    override fun getItemId(position: Int): Long = position.toLong()
 
     inner class ViewHolder(v: View) {
         val ivIcon: ImageView = v.findViewById(R.id.ivIcon)

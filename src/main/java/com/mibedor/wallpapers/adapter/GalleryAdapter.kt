@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
 import com.mibedor.wallpapers.R
+import com.mibedor.wallpapers.app.ITEMS_COUNT
 import com.mibedor.wallpapers.util.AssetPreview
 
 class GalleryAdapter(context: Context) : BaseAdapter() {
@@ -15,7 +16,7 @@ class GalleryAdapter(context: Context) : BaseAdapter() {
     private val previews = mutableListOf<AssetPreview>()
     private val halfMaxValue = 500
 
-    override fun getView(_position: Int, convertView: View?, parent: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val view: View
         val holder: ViewHolder
         if (convertView == null) {
@@ -27,7 +28,7 @@ class GalleryAdapter(context: Context) : BaseAdapter() {
             holder = view.tag as ViewHolder
         }
 
-        val preview = getItem(_position)
+        val preview = getItem(position)
         with(holder) {
             ivPreview.setImageBitmap(null)
             ivPreview.post {
@@ -40,11 +41,11 @@ class GalleryAdapter(context: Context) : BaseAdapter() {
     }
 
     // A fixed large count lets the gallery cycle through the previews repeatedly
-    override fun getCount(): Int = if (previews.size > 0) 1000 else 0
+    override fun getCount(): Int = if (previews.size > 0) ITEMS_COUNT else 0
 
-    override fun getItem(_position: Int): AssetPreview = previews[_position % previews.size]
+    override fun getItem(position: Int): AssetPreview = previews[position % previews.size]
 
-    override fun getItemId(_position: Int): Long = _position.toLong()
+    override fun getItemId(position: Int): Long = position.toLong()
 
     fun setImages(images: List<AssetPreview>) {
         previews.clear()

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import com.mibedor.wallpapers.R
+import com.mibedor.wallpapers.app.ITEMS_COUNT
 import com.mibedor.wallpapers.util.AssetPreview
 
 class ImagesAdapter(private val context: Context) : ViewPagerAdapter() {
@@ -15,7 +16,7 @@ class ImagesAdapter(private val context: Context) : ViewPagerAdapter() {
     // A fixed large count lets the pager cycle through the images repeatedly
     override fun getCount(): Int {
         val c = if (images.size > 0) {
-            1000
+            ITEMS_COUNT
         } else {
             0
         }

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Environment
 import android.util.Log
 import androidx.core.content.FileProvider
+import com.mibedor.wallpapers.app.EXTERNAL_FOLDER_NAME
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -22,7 +23,7 @@ fun getExternalPictureFile(fileNameWithExtension: String): File? {
 
     // Get the directory for the user's public pictures directory.
     val directory =
-        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Wallpapers")
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), EXTERNAL_FOLDER_NAME)
     if (!directory.exists()) {
         if (!directory.mkdirs()) {
             Log.d("blabl", "Failed to create directory!")
