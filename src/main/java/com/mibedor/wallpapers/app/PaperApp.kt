@@ -5,6 +5,9 @@ import com.mibedor.wallpapers.R
 import com.yandex.metrica.YandexMetrica
 import com.yandex.metrica.YandexMetricaConfig
 
+const val TAGG = "blabl"
+val prefs: Prefs by lazy { PaperApp.prefs!! }
+
 class PaperApp : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
