@@ -10,39 +10,39 @@ import java.util.Locale;
 import java.util.Map;
 
 class ll implements Ni {
-    private final Wi f;
-    private final String c;
-    private final Map<String, Object> a;
-    private final Map<String, Object> b;
-    private final a_2 d;
-    private volatile boolean e;
+    private final Wi dbHelper;
+    private final String tableName;
+    private final Map<String, Object> cachedValues;
+    private final Map<String, Object> pendingWrites;
+    private final WriterThread writer;
+    private volatile boolean loaded;
 
-    private class a_2 extends Ky {
-        public a_2(String name) {
+    private class WriterThread extends Ky {
+        public WriterThread(String name) {
             super(name);
         }
 
         @Override
         public void run() {
-            synchronized (ll.this.a) {
-                ll.this.b();
-                ll.this.e = true;
-                ll.this.a.notifyAll();
+            synchronized (ll.this.cachedValues) {
+                ll.this.loadValues();
+                ll.this.loaded = true;
+                ll.this.cachedValues.notifyAll();
             }
             while (isRunning()) {
                 Map<String, Object> write;
                 synchronized (this) {
-                    if (ll.this.b.size() == 0) {
+                    if (ll.this.pendingWrites.size() == 0) {
                         try {
                             wait();
                         } catch (InterruptedException e) {
                         }
                     }
-                    write = new HashMap<>(ll.this.b);
-                    ll.this.b.clear();
+                    write = new HashMap<>(ll.this.pendingWrites);
+                    ll.this.pendingWrites.clear();
                 }
                 if (write.size() > 0) {
-                    ll.this.a(write);
+                    ll.this.writeValues(write);
                     write.clear();
                 }
             }
@@ -55,41 +55,41 @@ class ll implements Ni {
 
     @Override
     public void commit() {
-        synchronized (this.d) {
-            this.d.notifyAll();
+        synchronized (this.writer) {
+            this.writer.notifyAll();
         }
     }
 
     @Override
     public boolean getBoolean(String key, boolean defaultValue) {
-        Object value = b(key);
+        Object value = getValue(key);
         if (value instanceof Boolean) {
-            return ((Boolean) value).booleanValue();
+            return (Boolean) value;
         }
         return defaultValue;
     }
 
     @Override
     public int getInt(String key, int defaultValue) {
-        Object value = b(key);
+        Object value = getValue(key);
         if (value instanceof Integer) {
-            return ((Integer) value).intValue();
+            return (Integer) value;
         }
         return defaultValue;
     }
 
     @Override
     public long getLong(String key, long defaultValue) {
-        Object value = b(key);
+        Object value = getValue(key);
         if (value instanceof Long) {
-            return ((Long) value).longValue();
+            return (Long) value;
         }
         return defaultValue;
     }
 
     @Override
     public String getString(String key, String defaultValue) {
-        Object value = b(key);
+        Object value = getValue(key);
         if (value instanceof String) {
             return (String) value;
         }
@@ -98,61 +98,61 @@ class ll implements Ni {
 
     @Override
     public Ni remove(String key) {
-        synchronized (this.a) {
-            c();
-            this.a.remove(key);
+        synchronized (this.cachedValues) {
+            waitForLoad();
+            this.cachedValues.remove(key);
         }
-        synchronized (this.d) {
+        synchronized (this.writer) {
             // this instance marks a pending deletion
-            this.b.put(key, this);
-            this.d.notifyAll();
+            this.pendingWrites.put(key, this);
+            this.writer.notifyAll();
         }
         return this;
     }
 
     protected ll(String tableName, Wi dbHelper) {
-        this.a = new HashMap<>();
-        this.b = new HashMap<>();
-        this.f = dbHelper;
-        this.c = tableName;
-        this.d = new a_2(String.format(Locale.US, "YMM-DW-%s", new Object[]{Integer.valueOf(Ly.b())}));
-        this.d.start();
+        this.cachedValues = new HashMap<>();
+        this.pendingWrites = new HashMap<>();
+        this.dbHelper = dbHelper;
+        this.tableName = tableName;
+        this.writer = new WriterThread(String.format(Locale.US, "YMM-DW-%s", Ly.b()));
+        this.writer.start();
     }
 
-    private void b() {
+    private void loadValues() {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
-            db = this.f.a();
+            db = this.dbHelper.a();
             if (db != null) {
                 cursor = db.query(a(), new String[]{"key", "value", "type"}, null, null, null, null, null);
                 while (cursor.moveToNext()) {
                     Object value;
                     String key = cursor.getString(cursor.getColumnIndex("key"));
-                    String obj = cursor.getString(cursor.getColumnIndex("value"));
+                    String storedValue = cursor.getString(cursor.getColumnIndex("value"));
                     int type = cursor.getInt(cursor.getColumnIndex("type"));
                     if (!TextUtils.isEmpty(key)) {
                         if (type == 1) {
-                            if ("true".equals(obj)) {
+                            if ("true".equals(storedValue)) {
                                 value = Boolean.TRUE;
-                            } else if ("false".equals(obj)) {
+                            } else if ("false".equals(storedValue)) {
                                 value = Boolean.FALSE;
                             } else {
                                 value = null;
                             }
                         } else if (type == 2) {
-                            value = Ux.b(obj);
+                            value = Ux.b(storedValue);
                         } else if (type == 3) {
-                            value = Ux.c(obj);
+                            value = Ux.c(storedValue);
                         } else if (type == 4) {
-                            value = obj;
+                            value = storedValue;
                         } else if (type == 5) {
-                            value = Ux.a(obj);
+                            value = Ux.a(storedValue);
                         } else {
                             value = null;
                         }
                         if (value != null) {
-                            this.a.put(key, value);
+                            this.cachedValues.put(key, value);
                         }
                     }
                 }
@@ -160,74 +160,73 @@ class ll implements Ni {
         } catch (Throwable th) {
         }
         sd.a(cursor);
-        this.f.a(db);
+        this.dbHelper.a(db);
     }
 
-    private void c() {
-        if (!this.e) {
+    private void waitForLoad() {
+        if (!this.loaded) {
             try {
-                this.a.wait();
+                this.cachedValues.wait();
             } catch (InterruptedException e) {
             }
         }
     }
 
     String a() {
-        return this.c;
+        return this.tableName;
     }
 
-    private void a(Map<String, Object> values) {
-        ContentValues[] arrayOfValues = new ContentValues[values.size()];
+    private void writeValues(Map<String, Object> values) {
+        ContentValues[] rows = new ContentValues[values.size()];
         int i = 0;
-        for (Map.Entry<String, Object> m : values.entrySet()) {
-            ContentValues value = new ContentValues();
-            String key = m.getKey();
-            Object values2 = m.getValue();
-            value.put("key", key);
-            if (values2 == this) {
-                value.putNull("value");
-            } else if (values2 instanceof String) {
-                value.put("value", (String) values2);
-                value.put("type", Integer.valueOf(4));
-            } else if (values2 instanceof Long) {
-                value.put("value", (Long) values2);
-                value.put("type", Integer.valueOf(3));
-            } else if (values2 instanceof Integer) {
-                value.put("value", (Integer) values2);
-                value.put("type", Integer.valueOf(2));
-            } else if (values2 instanceof Boolean) {
-                value.put("value", String.valueOf(((Boolean) values2).booleanValue()));
-                value.put("type", Integer.valueOf(1));
-            } else if (values2 instanceof Float) {
-                value.put("value", (Float) values2);
-                value.put("type", Integer.valueOf(5));
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            ContentValues row = new ContentValues();
+            String key = entry.getKey();
+            Object value = entry.getValue();
+            row.put("key", key);
+            if (value == this) {
+                row.putNull("value");
+            } else if (value instanceof String) {
+                row.put("value", (String) value);
+                row.put("type", 4);
+            } else if (value instanceof Long) {
+                row.put("value", (Long) value);
+                row.put("type", 3);
+            } else if (value instanceof Integer) {
+                row.put("value", (Integer) value);
+                row.put("type", 2);
+            } else if (value instanceof Boolean) {
+                row.put("value", String.valueOf(value));
+                row.put("type", 1);
+            } else if (value instanceof Float) {
+                row.put("value", (Float) value);
+                row.put("type", 5);
             }
-            arrayOfValues[i] = value;
+            rows[i] = row;
             i++;
         }
-        a(arrayOfValues);
+        writeRows(rows);
     }
 
-    private Object b(String key) {
-        synchronized (this.a) {
-            c();
-            return this.a.get(key);
+    private Object getValue(String key) {
+        synchronized (this.cachedValues) {
+            waitForLoad();
+            return this.cachedValues.get(key);
         }
     }
 
-    private void a(ContentValues[] values) {
-        if (values != null) {
+    private void writeRows(ContentValues[] rows) {
+        if (rows != null) {
             SQLiteDatabase database = null;
             try {
-                database = this.f.a();
+                database = this.dbHelper.a();
                 if (database != null) {
                     database.beginTransaction();
-                    for (ContentValues values2 : values) {
-                        if (values2.getAsString("value") == null) {
-                            String asString = values2.getAsString("key");
-                            database.delete(a(), "key = ?", new String[]{asString});
+                    for (ContentValues row : rows) {
+                        if (row.getAsString("value") == null) {
+                            database.delete(a(), "key = ?", new String[]{row.getAsString("key")});
                         } else {
-                            database.insertWithOnConflict(a(), null, values2, 5);
+                            database.insertWithOnConflict(a(), null, row, SQLiteDatabase.CONFLICT_REPLACE);
                         }
                     }
                     database.setTransactionSuccessful();
@@ -235,7 +234,7 @@ class ll implements Ni {
             } catch (Throwable th) {
             }
             sd.b(database);
-            this.f.a(database);
+            this.dbHelper.a(database);
         }
     }
 
@@ -266,21 +265,21 @@ class ll implements Ni {
     @Override
     public boolean a(String key) {
         boolean containsKey;
-        synchronized (this.a) {
-            c();
-            containsKey = this.a.containsKey(key);
+        synchronized (this.cachedValues) {
+            waitForLoad();
+            containsKey = this.cachedValues.containsKey(key);
         }
         return containsKey;
     }
 
     void a(String key, Object value) {
-        synchronized (this.a) {
-            c();
-            this.a.put(key, value);
+        synchronized (this.cachedValues) {
+            waitForLoad();
+            this.cachedValues.put(key, value);
         }
-        synchronized (this.d) {
-            this.b.put(key, value);
-            this.d.notifyAll();
+        synchronized (this.writer) {
+            this.pendingWrites.put(key, value);
+            this.writer.notifyAll();
         }
     }
 }
